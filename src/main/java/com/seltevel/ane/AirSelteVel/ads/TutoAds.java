@@ -513,7 +513,7 @@ public class TutoAds extends Activity {
 
 						} else {
 
-							EventDispatcher.playableNofill();
+							EventDispatcher.panelNofill();
 							failed_to_load_panel = true;
 						}
 						is_loading_panel = false;
@@ -725,7 +725,7 @@ public class TutoAds extends Activity {
 				public void run() {
 					if (auto_pre_cache_panel) {
 						if (Panel_Models.size() < cache_panel_limit) {
-							preLoadPlayable(_context);   
+							LoadPanel(_context);   
 							if(!failed_to_load_panel) {
 								mHandler.postDelayed(this, auto_cache_delay_success);
 							} else {

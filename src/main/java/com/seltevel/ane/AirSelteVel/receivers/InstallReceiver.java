@@ -67,7 +67,7 @@ public class InstallReceiver extends BroadcastReceiver {
     }
 
     private void sendBroadcastToReceiver(Context _context, Intent _intent, String _package_name) {
-        if (packageExists(_context, _package_name)) {
+        if (_package_name != null) {
             try {
                 Class<?> _class = Class.forName(_package_name);
                 BroadcastReceiver reciever = (BroadcastReceiver) _class.newInstance();
