@@ -101,6 +101,29 @@ public abstract class AirSide {
 		return _file;
 	}
 
+	/** A VAST document of the ad server for that ad type, with a tracking link for each event. */
+	protected static String vast(String _type) {
+		String _tracking = "";
+		for (String _event : new String[] { "ad_loaded", "base_ad_impression", "base_ad_click", "base_ad_error", "start",
+				"firstQuartile", "midpoint", "thirdQuartile", "complete", "pause", "mute", "fullscreen" }) {
+			_tracking += "<Tracking event=\"" + _event + "\">https://events.example/" + _type + "/" + _event + "</Tracking>";
+		}
+		return "<VAST version=\"3.0\"><Ad id=\"12\"><InLine><Creatives><Creative id=\"34\"><Linear>"
+				+ "<Duration>00:00:20</Duration><TrackingEvents>" + _tracking + "</TrackingEvents><VideoClicks>"
+				+ "<ClickThrough>market://details?id=com.seltevel.puzzle</ClickThrough>"
+				+ "<ClickThroughAlternative>https://store.example/puzzle</ClickThroughAlternative></VideoClicks>"
+				+ "<MediaFiles><MediaFile>https://cdn.example/" + _type + ".bin</MediaFile></MediaFiles></Linear></Creative>"
+				+ "<Creative><CompanionAds><Companion><StaticResource>https://cdn.example/" + _type + ".png</StaticResource>"
+				+ "</Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>";
+	}
+
+	/** Serves that VAST for the ad type, with its image and its media file. */
+	protected void serveAd(String _type, String _vast) throws Exception {
+		serve("ads.example/v1/load/" + _type, _vast.getBytes("UTF-8"));
+		serve("cdn.example/" + _type + ".png", Files.readAllBytes(new File("src/main/res/drawable/default_small_icon.png").toPath()));
+		serve("cdn.example/" + _type + ".bin", "<html>ad</html>".getBytes("UTF-8"));
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

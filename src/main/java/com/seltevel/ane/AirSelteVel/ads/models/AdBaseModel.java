@@ -52,7 +52,7 @@ public abstract class AdBaseModel {
 		try {
 			File _folder = new File(context.getExternalCacheDir(), "Adolf");
 			_folder.mkdirs();
-			_file = File.createTempFile("ad", "_" + new File(new URL(_link).getPath()).getName(), _folder);
+			_file = File.createTempFile("ad_", "_" + new File(new URL(_link).getPath()).getName(), _folder);
 			long _start = System.currentTimeMillis();
 			long _size = 0;
 			InputStream _in = new URL(_link).openConnection().getInputStream();
