@@ -71,13 +71,14 @@ public class NotificationTest extends AirSide {
 	}
 
 	@Test
-	public void updateIsShownOnlyForNewerVersion() {
+	public void updateIsShownOnlyForNewerVersion() throws Exception {
 		assertFalse(shown("1.2.3", "1.2.3"));
 		assertTrue(shown("2.0.0", "1.9.9"));
 		assertFalse(shown("1.2.2", "1.2.3"));
 		assertTrue(shown("1.10.0", "1.9.0"));
 		assertFalse(shown("0.9.9", "1.0.0"));
 		assertTrue(shown("1.2.4", "1.2.3"));
+		await("three updates", () -> notifications().getActiveNotifications().length == 3);
 	}
 
 	@Test
@@ -102,7 +103,8 @@ public class NotificationTest extends AirSide {
 
 	private boolean shown(String _version, String _current) {
 		int _alarms = alarms().getScheduledAlarms().size();
-		Intent _intent = new Intent(activity, NotificationReceiver.class).putExtra("id", 10 + _alarms).putExtra("version_number", _current);
+		Intent _intent = new Intent(activity, NotificationReceiver.class).putExtra("id", 10 + _alarms)
+				.putExtra("version_number", _current).putExtra("title", "Update").putExtra("message", "New");
 		NotificationReceiver.tryShowNotificationAppUpdate(activity, _intent, "market://x", "https://x", _version);
 		return alarms().getScheduledAlarms().size() == _alarms;
 	}
