@@ -98,16 +98,16 @@ public class AdsTest extends AirSide {
 	@Test
 	public void cacheLimitAndCappingShapeTheRequests() throws Exception {
 		call("InitAdolf");
-		call("InterstitialCacheLimit", 2);
+		call("InterstitialCacheLimit", 3);
 		call("SetGlobalCreativeCapping", 1);
 		call("SetGlobalCampaignCapping", 1);
 		serveAd("interstitial", vast("interstitial"));
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 4; i++) {
 			call("LoadInterstitial");
 			awaitEvent("INTERSTITIAL_LOADED");
 			FREContext.events.clear();
 		}
-		assertEquals(2, loads("interstitial"));
+		assertEquals(3, loads("interstitial"));
 		assertNotNull(web.waitFor("&ad_creative_ids=34;&ad_campaign_ids=12;", 0));
 	}
 

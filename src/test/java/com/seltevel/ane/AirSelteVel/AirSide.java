@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.adobe.fre.FREContext;
@@ -122,6 +125,15 @@ public abstract class AirSide {
 		serve("ads.example/v1/load/" + _type, _vast.getBytes("UTF-8"));
 		serve("cdn.example/" + _type + ".png", Files.readAllBytes(new File("src/main/res/drawable/default_small_icon.png").toPath()));
 		serve("cdn.example/" + _type + ".bin", "<html>ad</html>".getBytes("UTF-8"));
+	}
+
+	/** Installs an app that opens that intent. */
+	protected void resolvable(Intent _intent) {
+		ResolveInfo _app = new ResolveInfo();
+		_app.activityInfo = new ActivityInfo();
+		_app.activityInfo.packageName = "com.viewer";
+		_app.activityInfo.name = "Viewer";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(_intent, _app);
 	}
 
 	protected static void idle() {

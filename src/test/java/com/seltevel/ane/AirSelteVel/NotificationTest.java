@@ -12,8 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 
@@ -59,11 +57,7 @@ public class NotificationTest extends AirSide {
 		assertEquals("Update ", _notification.extras.getString(Notification.EXTRA_TITLE));
 
 		Intent _store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.seltevel.ane.AirSelteVel"));
-		ResolveInfo _store_app = new ResolveInfo();
-		_store_app.activityInfo = new ActivityInfo();
-		_store_app.activityInfo.packageName = "com.store";
-		_store_app.activityInfo.name = "Store";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(_store, _store_app);
+		resolvable(_store);
 
 		NotificationAction _action = open(_notification);
 		assertEquals(_store.getData(), shadowOf(_action).getNextStartedActivity().getData());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -69,11 +67,7 @@ public class ShowAdsTest extends AirSide {
 		// the store app is missing: the tap opens the web link
 		shadowOf(activity.getApplication()).checkActivities(true);
 		Intent _web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://store.example/puzzle"));
-		ResolveInfo _browser = new ResolveInfo();
-		_browser.activityInfo = new ActivityInfo();
-		_browser.activityInfo.packageName = "com.browser";
-		_browser.activityInfo.name = "Browser";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(_web, _browser);
+		resolvable(_web);
 		card(_ad).getChildAt(0).performClick();
 		assertEquals(_web.getData(), shadowOf(_ad).getNextStartedActivity().getData());
 		awaitEvent("REWARDED_VIDEO_CLICKED");
