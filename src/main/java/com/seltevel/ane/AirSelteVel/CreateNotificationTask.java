@@ -86,10 +86,9 @@ public class CreateNotificationTask extends AsyncTask<Void, Void, Boolean>
 			_notification_intent.putExtra("androidweburl", _web_url);
 			_notification_intent.putExtra("version", _version);
 			
-			// With flags 0, an existing PendingIntent that has the same request code and an equal
-			// intent is reused with its old extras, because extras are not part of intent
-			// equality.
-			PendingIntent _content_intent = PendingIntent.getActivity(context, _notification_id, _notification_intent, 0);
+			// An existing PendingIntent that has the same request code and an equal intent is
+			// reused; FLAG_UPDATE_CURRENT gives it this notification's extras.
+			PendingIntent _content_intent = PendingIntent.getActivity(context, _notification_id, _notification_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// parseText is given the raw extras; a missing "title" or "message" extra makes split
 			// throw a NullPointerException, and the notification is never posted.

@@ -72,27 +72,25 @@ public class NotificationAction extends Activity {
 
 			try {
 
-				if (_action_url == null)
-					return;
+				if (_action_url != null) {
 
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-						.parse(_action_url));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+							.parse(_action_url));
 
-				if (!isCallable(intent))
-					return;
+					if (!isCallable(intent))
+						throw new ActivityNotFoundException(_action_url);
 
-				startActivity(intent);
+					startActivity(intent);
+				}
 			} catch (android.content.ActivityNotFoundException anfe) {
-				if (_action_url_web == null)
-					return;
+				if (_action_url_web != null) {
 
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-						.parse(_action_url_web));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+							.parse(_action_url_web));
 
-				if (!isCallable(intent))
-					return;
-
-				startActivity(intent);
+					if (isCallable(intent))
+						startActivity(intent);
+				}
 			}
 
 			Data.notification_id = _notification_id;

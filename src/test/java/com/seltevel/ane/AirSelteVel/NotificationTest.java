@@ -65,6 +65,23 @@ public class NotificationTest extends AirSide {
 	}
 
 	@Test
+	public void updateClickWithoutStoreFallsBackToWebAndFinishes() throws Exception {
+		Intent _click = new Intent(activity, NotificationAction.class).putExtra("id", 2).putExtra("tracker_path", STATS)
+				.putExtra("androidmarketurl", "market://details?id=x").putExtra("androidweburl", "https://store.example/app");
+		Intent _web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://store.example/app"));
+		resolvable(_web);
+
+		NotificationAction _action = Robolectric.buildActivity(NotificationAction.class, _click).setup().get();
+		assertEquals(_web.getData(), shadowOf(_action).getNextStartedActivity().getData());
+		assertTrue(_action.isFinishing());
+		assertNotNull(web.waitFor("GET /stats.example/track?event=notification_clicked.2", 5000));
+
+		_action = Robolectric.buildActivity(NotificationAction.class, _click.putExtra("androidmarketurl", (String) null)).setup().get();
+		assertNull(shadowOf(_action).getNextStartedActivity());
+		assertTrue(_action.isFinishing());
+	}
+
+	@Test
 	public void updateIsShownOnlyForNewerVersion() throws Exception {
 		assertFalse(shown("1.2.3", "1.2.3"));
 		assertTrue(shown("2.0.0", "1.9.9"));

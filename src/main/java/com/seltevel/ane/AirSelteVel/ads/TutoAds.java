@@ -471,7 +471,7 @@ public class TutoAds extends Activity {
 
 							Long start_time = System.currentTimeMillis();
 							final PanelModel _model = new PanelModel(_context, vast_model, connection_speed_limit);
-							trackPreLoadTime("Playable", ((Long) (Long.valueOf(System.currentTimeMillis()) - start_time)).toString());
+							trackPreLoadTime("Panel", ((Long) (Long.valueOf(System.currentTimeMillis()) - start_time)).toString());
 							
 							_model.load_link = _panel_url;
 							

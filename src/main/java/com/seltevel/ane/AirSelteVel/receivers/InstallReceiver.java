@@ -172,6 +172,7 @@ public class InstallReceiver extends BroadcastReceiver {
                         HttpURLConnection con = (HttpURLConnection) url.openConnection();
                         con.setRequestMethod("GET");
                         con.getResponseCode();
+                        con.disconnect();
 
                     } catch (MalformedURLException _exception) {
                         Logger.d("AirSelteVel", "InstallReceiver:trackInstall:MalformedURLException");

@@ -104,11 +104,11 @@ public class NotificationReceiver extends BroadcastReceiver {
             } catch (ArrayIndexOutOfBoundsException e) {
                 Logger.d("AirSelteVel", "NotificationReceiver:tryShowNotificationAppUpdate():ArrayIndexOutOfBoundsException");
                 e.printStackTrace();
-                return;
+                rescheduleNotification(_context, _intent);
             } catch (Exception e) {
                 Logger.d("AirSelteVel", "NotificationReceiver:tryShowNotificationAppUpdate():Exception");
                 e.printStackTrace();
-                return;
+                rescheduleNotification(_context, _intent);
             }
         } else {
             Logger.d("AirSelteVel", "NotificationReceiver:tryShowNotificationAppUpdate():NullPointer");
