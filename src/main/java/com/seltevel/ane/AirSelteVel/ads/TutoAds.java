@@ -150,7 +150,7 @@ public class TutoAds extends Activity {
 					VASTModel vast_model = null;
 					try {
 
-						final URLConnection connection = (URLConnection) new URL(_interstitial_url).openConnection();
+						final URLConnection connection = new URL(_interstitial_url).openConnection();
 						final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 						final DocumentBuilder dBuilder = factory.newDocumentBuilder();
 						final Document doc = dBuilder.parse(connection.getInputStream());
@@ -160,9 +160,9 @@ public class TutoAds extends Activity {
 
 						if (!vast_model.failedToFill()) {
 
-							Long start_time = System.currentTimeMillis();
+							long start_time = System.currentTimeMillis();
 							final InterstitialModel _model = new InterstitialModel(_context, vast_model, connection_speed_limit);
-							trackPreLoadTime("Interstitial", ((Long) (Long.valueOf(System.currentTimeMillis()) - start_time)).toString());
+							trackPreLoadTime("Interstitial", String.valueOf(System.currentTimeMillis() - start_time));
 							
 							_model.load_link = _interstitial_url;
 							
@@ -247,7 +247,7 @@ public class TutoAds extends Activity {
 					VASTModel vast_model = null;
 					try {
 
-						final URLConnection connection = (URLConnection) new URL(_rewarded_video_url).openConnection();
+						final URLConnection connection = new URL(_rewarded_video_url).openConnection();
 						final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 						final DocumentBuilder dBuilder = factory.newDocumentBuilder();
 						final Document doc = dBuilder.parse(connection.getInputStream());
@@ -257,9 +257,9 @@ public class TutoAds extends Activity {
 
 						if (!vast_model.failedToFill()) {
 
-							Long start_time = System.currentTimeMillis();
+							long start_time = System.currentTimeMillis();
 							final RewardedVideoModel _model = new RewardedVideoModel(_context, vast_model, connection_speed_limit);
-							trackPreLoadTime("Video", ((Long) (Long.valueOf(System.currentTimeMillis()) - start_time)).toString());
+							trackPreLoadTime("Video", String.valueOf(System.currentTimeMillis() - start_time));
 							
 							_model.load_link = _rewarded_video_url;
 							
@@ -344,7 +344,7 @@ public class TutoAds extends Activity {
 					VASTModel vast_model = null;
 					try {
 
-						final URLConnection connection = (URLConnection) new URL(_playable_url).openConnection();
+						final URLConnection connection = new URL(_playable_url).openConnection();
 						final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 						final DocumentBuilder dBuilder = factory.newDocumentBuilder();
 						final Document doc = dBuilder.parse(connection.getInputStream());
@@ -354,9 +354,9 @@ public class TutoAds extends Activity {
 
 						if (!vast_model.failedToFill()) {
 
-							Long start_time = System.currentTimeMillis();
+							long start_time = System.currentTimeMillis();
 							final PlayableModel _model = new PlayableModel(_context, vast_model, connection_speed_limit);
-							trackPreLoadTime("Playable", ((Long) (Long.valueOf(System.currentTimeMillis()) - start_time)).toString());
+							trackPreLoadTime("Playable", String.valueOf(System.currentTimeMillis() - start_time));
 							
 							_model.load_link = _playable_url;
 							
@@ -459,7 +459,7 @@ public class TutoAds extends Activity {
 					VASTModel vast_model = null;
 					try {
 
-						final URLConnection connection = (URLConnection) new URL(_panel_url).openConnection();
+						final URLConnection connection = new URL(_panel_url).openConnection();
 						final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 						final DocumentBuilder dBuilder = factory.newDocumentBuilder();
 						final Document doc = dBuilder.parse(connection.getInputStream());
@@ -469,16 +469,16 @@ public class TutoAds extends Activity {
 
 						if (!vast_model.failedToFill()) {
 
-							Long start_time = System.currentTimeMillis();
+							long start_time = System.currentTimeMillis();
 							final PanelModel _model = new PanelModel(_context, vast_model, connection_speed_limit);
-							trackPreLoadTime("Panel", ((Long) (Long.valueOf(System.currentTimeMillis()) - start_time)).toString());
+							trackPreLoadTime("Panel", String.valueOf(System.currentTimeMillis() - start_time));
 							
 							_model.load_link = _panel_url;
 							
 							addCreativeToCap(AD_TYPE_PANEL, _model.VAST_Model.getCreativeId());
 							addCampaignToCap(AD_TYPE_PANEL, _model.VAST_Model.getCampaignId());
 							
-							if (isPanelModelModelValid(_model)) {
+							if (isPanelModelValid(_model)) {
 
 								String model_json = _model.getPanelJSON();
 
@@ -947,7 +947,7 @@ public class TutoAds extends Activity {
 		boolean result = false;
 		if (model.getImageLink() != null) {
 			File f = new File(model.getImageLink());
-			if (!f.exists() || !f.exists() || f.isDirectory()) {
+			if (!f.exists() || f.isDirectory()) {
 				invalidVastModelError(model, "isInterstitialModelValid", "Interstitial Image does not exist");
 				EventDispatcher.interstitialError("Interstitial Image does not exist");
 			} else {
@@ -971,13 +971,13 @@ public class TutoAds extends Activity {
 
 		if (model.getVideoLink() != null) {
 			File f = new File(model.getVideoLink());
-			if (!f.exists() || !f.exists() || f.isDirectory()) {
+			if (!f.exists() || f.isDirectory()) {
 				invalidVastModelError(model, "isRewardedVideoModelValid", "Rewarded Video file does not exist");
 				EventDispatcher.rewardedVideoError("Rewarded Video file does not exist");
 			} else {
 				if (model.getImageLink() != null) {
 					File i = new File(model.getImageLink());
-					if (!i.exists() || !i.exists() || i.isDirectory()) {
+					if (!i.exists() || i.isDirectory()) {
 						invalidVastModelError(model, "isRewardedVideoModelValid", "Rewarded Video image file does not exist");
 						EventDispatcher.rewardedVideoError("Rewarded Video image file does not exist");
 					} else {
@@ -1006,7 +1006,7 @@ public class TutoAds extends Activity {
 
 		if (model.getPlayableLink() != null) {
 			File f = new File(model.getPlayableLink());
-			if (!f.exists() || !f.exists() || f.isDirectory()) {
+			if (!f.exists() || f.isDirectory()) {
 				invalidVastModelError(model, "isPlayableModelValid", "Playable file does not exist");
 				EventDispatcher.playableError("Playable file does not exist");
 			} else {
@@ -1029,7 +1029,7 @@ public class TutoAds extends Activity {
 		return result;
 	}
 
-	private static boolean isPanelModelModelValid(PanelModel model) {
+	private static boolean isPanelModelValid(PanelModel model) {
 		
 		// TODO: add checks for panel
 	
@@ -1227,7 +1227,7 @@ public class TutoAds extends Activity {
 	private static void trackPreLoadTime(String ad_type, String time) {
 
 		// only a random 10% sample of preloads is reported
-		Double track_percent = 0.1;
+		double track_percent = 0.1;
 		if (Math.random() >= track_percent) {
 			return;
 		}
