@@ -55,8 +55,8 @@ public class InstallReceiver extends BroadcastReceiver {
                 Iterator<String> iterator = bundle.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    String package_name = bundle.getString(key);
-                    sendBroadcastToReceiver(_context, _intent, package_name);
+                    String class_name = bundle.getString(key);
+                    sendBroadcastToReceiver(_context, _intent, class_name);
                 }
             }
 
@@ -66,12 +66,12 @@ public class InstallReceiver extends BroadcastReceiver {
         }
     }
 
-    private void sendBroadcastToReceiver(Context _context, Intent _intent, String _package_name) {
-        if (_package_name != null) {
+    private void sendBroadcastToReceiver(Context _context, Intent _intent, String _class_name) {
+        if (_class_name != null) {
             try {
-                Class<?> _class = Class.forName(_package_name);
-                BroadcastReceiver reciever = (BroadcastReceiver) _class.newInstance();
-                reciever.onReceive(_context, _intent);
+                Class<?> _class = Class.forName(_class_name);
+                BroadcastReceiver receiver = (BroadcastReceiver) _class.newInstance();
+                receiver.onReceive(_context, _intent);
             } catch (InstantiationException e) {
                 Logger.d("AirSelteVel", "InstallReceiver:sendBroadcastToReceiver:InstantiationException");
                 e.printStackTrace();
@@ -188,7 +188,7 @@ public class InstallReceiver extends BroadcastReceiver {
             }
         });
 
-        thread.setPriority(10);
+        thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
     }
 

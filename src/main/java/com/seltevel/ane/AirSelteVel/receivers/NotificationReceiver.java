@@ -23,8 +23,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             int _notification_id = _intent.getIntExtra("id", 0);
             String _ga_id = _intent.getStringExtra("ga_id");
             String _cid = _intent.getStringExtra("cid");
-            String _tracke_path = _intent.getStringExtra("tracker_path");
-            String _tracke_prefix = _intent.getStringExtra("tracker_prefix");
+            String _tracker_path = _intent.getStringExtra("tracker_path");
+            String _tracker_prefix = _intent.getStringExtra("tracker_prefix");
 
             switch (_notification_id) {
                 case 0:
@@ -34,7 +34,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                  */
                 case 1:
                     new CreateNotificationTask(_context, _intent).execute();
-                    TutoStatsTracker.onNotificationShown(_tracke_path, _tracke_prefix, _notification_id);
+                    TutoStatsTracker.onNotificationShown(_tracker_path, _tracker_prefix, _notification_id);
                     GoogleAnalytics.TrackNotificationShown(_ga_id, _notification_id, _cid);
                     Logger.d("AirSelteVel", "NotificationReceiver:Notification inactive 24 hours was created");
                     break;
@@ -50,7 +50,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     break;
                 case 3:
                     new CreateNotificationTask(_context, _intent).execute();
-                    TutoStatsTracker.onNotificationShown(_tracke_path, _tracke_prefix, _notification_id);
+                    TutoStatsTracker.onNotificationShown(_tracker_path, _tracker_prefix, _notification_id);
                     GoogleAnalytics.TrackNotificationShown(_ga_id, _notification_id, _cid);
                     Logger.d("AirSelteVel", "NotificationReceiver:Notification inactive 24 hours was created");
                     break;
@@ -121,12 +121,12 @@ public class NotificationReceiver extends BroadcastReceiver {
             int _notification_id = _intent.getIntExtra("id", 0);
             String _ga_id = _intent.getStringExtra("ga_id");
             String _cid = _intent.getStringExtra("cid");
-            String _tracke_path = _intent.getStringExtra("tracker_path");
-            String _tracke_prefix = _intent.getStringExtra("tracker_prefix");
+            String _tracker_path = _intent.getStringExtra("tracker_path");
+            String _tracker_prefix = _intent.getStringExtra("tracker_prefix");
             _intent.putExtra("androidmarketurl", _market_url);
             _intent.putExtra("androidweburl", _web_url);
             new CreateNotificationTask(_context, _intent).execute();
-            TutoStatsTracker.onNotificationShown(_tracke_path, _tracke_prefix, _notification_id);
+            TutoStatsTracker.onNotificationShown(_tracker_path, _tracker_prefix, _notification_id);
             GoogleAnalytics.TrackNotificationShown(_ga_id, _notification_id, _cid);
             Logger.d("AirSelteVel", "NotificationReceiver:Notification app update was created");
         } else {
@@ -135,10 +135,6 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     private static void rescheduleNotification(Context _context, Intent _intent) {
-
-        // To Millis
-        int _timestamp = 86400;
-        _timestamp *= 1000;
 
         int _notification_id = _intent.getIntExtra( "id", 0 );
 
@@ -150,7 +146,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         );
 
         AlarmManager _alarm = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
-        _alarm.set( AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + _timestamp, _pending_notification_intent );
+        _alarm.set( AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY, _pending_notification_intent );
         Logger.d("AirSelteVel", "NotificationReceiver:Reschedule Notification");
     }
 
