@@ -44,22 +44,22 @@ public class CreateNotificationTask extends AsyncTask<Void, Void, Boolean>
 	
 	protected Boolean doInBackground(Void... voids) 
 	{
-		Boolean _download_success = false;
+		Boolean _success = false;
 		
 		try
 		{
-			_download_success = true;
+			_success = true;
 		}
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			_download_success = false;
+			_success = false;
 		}
 		
-			return _download_success;
+			return _success;
 	}
 	
-	protected void onPostExecute(Boolean _download_success) 
+	protected void onPostExecute(Boolean _success) 
 	{
 		Logger.d("AirSelteVel", "CreateNotificationTask:onPostExecute");
 		if(context != null && intent != null)

@@ -21,17 +21,11 @@ public class NotificationAction extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		int _notification_id = -1;
-		String _ga_id = null;
-		String _cid = null;
-		String _tracker_path = null;
-		String _tracker_prefix = null;
-
-		_notification_id = getIntent().getIntExtra("id", -1);
-		_ga_id = getIntent().getStringExtra("ga_id");
-		_cid = getIntent().getStringExtra("cid");
-		_tracker_path = getIntent().getStringExtra("tracker_path");
-		_tracker_prefix = getIntent().getStringExtra("tracker_prefix");
+		int _notification_id = getIntent().getIntExtra("id", -1);
+		String _ga_id = getIntent().getStringExtra("ga_id");
+		String _cid = getIntent().getStringExtra("cid");
+		String _tracker_path = getIntent().getStringExtra("tracker_path");
+		String _tracker_prefix = getIntent().getStringExtra("tracker_prefix");
 
 		Logger.d("AirSelteVel", "_notification_id " + _notification_id);
 
@@ -64,11 +58,8 @@ public class NotificationAction extends Activity {
 
 		case 2:	// Notification app update
 
-			String _action_url;
-			String _action_url_web;
-
-			_action_url = getIntent().getStringExtra("androidmarketurl");
-			_action_url_web = getIntent().getStringExtra("androidweburl");
+			String _action_url = getIntent().getStringExtra("androidmarketurl");
+			String _action_url_web = getIntent().getStringExtra("androidweburl");
 
 			try {
 
@@ -82,7 +73,7 @@ public class NotificationAction extends Activity {
 
 					startActivity(intent);
 				}
-			} catch (android.content.ActivityNotFoundException anfe) {
+			} catch (ActivityNotFoundException anfe) {
 				if (_action_url_web != null) {
 
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri

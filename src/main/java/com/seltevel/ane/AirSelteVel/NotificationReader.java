@@ -94,14 +94,10 @@ public class NotificationReader extends AsyncTask<String, String, String> {
 		NodeList _node_list = null;
 
 		try {
-			URL _url;
-			URLConnection _connection;
-			Document _document;
+			URL _url = new URL(_config_url);
 
-			_url = new URL(_config_url);
-
-			_connection = _url.openConnection();
-			_document = parseXML(_connection.getInputStream());
+			URLConnection _connection = _url.openConnection();
+			Document _document = parseXML(_connection.getInputStream());
 			_document.getDocumentElement().normalize();
 
 			_node_list = _document.getElementsByTagName(_nodes);
@@ -125,13 +121,10 @@ public class NotificationReader extends AsyncTask<String, String, String> {
 		Document _document = null;
 
 		try {
-			DocumentBuilderFactory objDocumentBuilderFactory = null;
-			DocumentBuilder objDocumentBuilder = null;
-
-			objDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory objDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
 			// Remote XML: do not expand entity references
 			objDocumentBuilderFactory.setExpandEntityReferences(false);
-			objDocumentBuilder = objDocumentBuilderFactory.newDocumentBuilder();
+			DocumentBuilder objDocumentBuilder = objDocumentBuilderFactory.newDocumentBuilder();
 
 			_document = objDocumentBuilder.parse(stream);
 
@@ -153,9 +146,9 @@ public class NotificationReader extends AsyncTask<String, String, String> {
 
 		String _value = null;
 
-		for (int temp = 0; temp < _node_list.getLength(); temp++) {
+		for (int i = 0; i < _node_list.getLength(); i++) {
 
-			Node nNode = _node_list.item(temp);
+			Node nNode = _node_list.item(i);
 
 			if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 
